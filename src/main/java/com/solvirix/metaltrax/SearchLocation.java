@@ -63,6 +63,9 @@ public class SearchLocation extends AppCompatActivity implements SearchView.OnQu
     protected ProgressDialog pDialog;
     String customerId;
     String listType;
+    // The system property "metaltrax.mapsUrl" points both maps web services at another host.
+    static final String PLACES_BASE = System.getProperty("metaltrax.mapsUrl", "https://maps.googleapis.com");
+    static final String GEOCODE_BASE = System.getProperty("metaltrax.mapsUrl", "http://maps.google.com");
 
     /**
      * This function is called when the activity is initially created.
@@ -210,7 +213,7 @@ public class SearchLocation extends AppCompatActivity implements SearchView.OnQu
                 // Create a URL to get The search result
                 StringBuilder urlString = new StringBuilder();
                 urlString
-                        .append("https://maps.googleapis.com/maps/api/place/autocomplete/json");
+                        .append(PLACES_BASE + "/maps/api/place/autocomplete/json");
                 urlString.append("?input=");
                 try {
                     // Encoding keeps spaces and symbols from breaking the query string, e.g. "New
@@ -271,7 +274,7 @@ public class SearchLocation extends AppCompatActivity implements SearchView.OnQu
                     String str_address = (String) parent.getItemAtPosition(position);
                     System.out.print(str_address);
                     // Asynchronous task for getting the Lat & Long
-                    AsyncWebRequest request = new AsyncWebRequest(SearchLocation.this, SearchLocation.this, "http://maps.google.com/maps/api/geocode/json?address="
+                    AsyncWebRequest request = new AsyncWebRequest(SearchLocation.this, SearchLocation.this, GEOCODE_BASE + "/maps/api/geocode/json?address="
                             + str_address + "+&sensor=false", RequestCode.SEARCH_LAT_LONG);
                     // The answer comes back in finishDataLoadingWithSuccess as SEARCH_LAT_LONG.
                     // The dialog shown above is only dismissed there, after a successful

@@ -10,7 +10,8 @@ import java.net.URLEncoder;
 import java.util.List;
 
 public class UrlString {
-	public final static String baseUrl = "http://api-host.example/metaltraxapi/";
+	// The system property "metaltrax.baseUrl" points the app at another server.
+	public final static String baseUrl = System.getProperty("metaltrax.baseUrl", "http://api-host.example/metaltraxapi/");
 	public static String username;
 	static Activity mActivity;
 
