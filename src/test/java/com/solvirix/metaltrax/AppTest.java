@@ -30,19 +30,37 @@ import java.io.InputStreamReader;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    private static Process server;
+
     @Before
     public void startStubServer() throws IOException {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        if (System.getProperty("metaltrax.baseUrl") != null) {
-            return;
+        if (System.getProperty("metaltrax.baseUrl") == null) {
+            String base = startServer("0");
+            System.setProperty("metaltrax.mapsUrl", base);
+            System.setProperty("metaltrax.baseUrl", base + "/metaltraxapi/");
         }
-        Process server = new ProcessBuilder("python3", "stubs/server.py", "0")
+    }
+
+    /** Starts the stub server on the port; returns its address. */
+    private static String startServer(String port) throws IOException {
+        server = new ProcessBuilder("python3", "stubs/server.py", port)
                 .redirectError(new File("target/stub-server.log")).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-        String base = line.substring(line.indexOf("http"));
-        System.setProperty("metaltrax.mapsUrl", base);
-        System.setProperty("metaltrax.baseUrl", base + "/metaltraxapi/");
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        return line.substring(line.indexOf("http"));
+    }
+
+    /** Runs the action while the server is down, then starts it again with its first data. */
+    static void withServerDown(Runnable action) throws Exception {
+        server.destroy();
+        server.waitFor();
+        try {
+            action.run();
+        } finally {
+            String base = System.getProperty("metaltrax.mapsUrl");
+            startServer(base.substring(base.lastIndexOf(':') + 1));
+        }
     }
 
     static void idle() {
