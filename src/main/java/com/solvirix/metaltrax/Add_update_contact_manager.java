@@ -166,7 +166,7 @@ public class Add_update_contact_manager extends Activity implements View.OnClick
 			if (isValidate()) {
 
 				if (Commons.isConnected(Add_update_contact_manager.this)) {
-				// A blank follow-up time becomes "00:00:00" and a blank date becomes "0000:00:00",
+				// A blank follow-up time becomes "00:00:00" and a blank date becomes "00-00-0000",
 				// so the joined value always has a date part and a time part.
 				String str_follow_time="";
 				
@@ -179,7 +179,7 @@ public class Add_update_contact_manager extends Activity implements View.OnClick
 				String str_follow_date="";
 				
 				if(tv_follow_date.getText().toString().length()==0){
-					str_follow_date="0000:00:00";
+					str_follow_date="00-00-0000";
 				}else{
 					str_follow_date=tv_follow_date.getText().toString().trim();
 				}
@@ -198,7 +198,7 @@ public class Add_update_contact_manager extends Activity implements View.OnClick
 				
 				
 				 // The joined follow-up text is parsed and converted to UTC before it is sent.
-				 // With both fields blank it becomes "0000:00:00 00:00:00".
+				 // With both fields blank it becomes "00-00-0000 00:00:00".
 				 Date date=Global_function.reverseDates(str_follow_date);
 				 
 				   String str=Global_function.getCurrentUTC(date);
