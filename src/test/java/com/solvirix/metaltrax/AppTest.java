@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -22,6 +24,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Runs the app against the stub server (stubs/server.py), started once per test JVM. Web requests
@@ -35,6 +39,7 @@ public abstract class AppTest {
     @Before
     public void startStubServer() throws IOException {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        controllers.clear();
         if (System.getProperty("metaltrax.baseUrl") == null) {
             String base = startServer("0");
             System.setProperty("metaltrax.mapsUrl", base);
@@ -67,14 +72,23 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
     static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Brings the activity back to the front, as when the screen above it closes. */
+    static void reopen(Activity activity) {
+        controllers.get(activity).pause().stop().restart().start().resume();
+        idle();
     }
 
     /** The next activity that {@code from} started, past the system's permission requests. */
-    static Intent next(Activity from) {
+    static Intent next(ContextWrapper from) {
         Intent intent;
         do {
             intent = shadowOf(from).getNextStartedActivity();
