@@ -117,11 +117,15 @@ public abstract class AppTest {
         idle();
     }
 
-    /** Logs in as jdoe, from the launcher, and returns the home screen. */
-    static MainActivity home() {
+    /** Logs in from the launcher and returns the home screen. */
+    static MainActivity home(String user, String password) {
         LoginActivity login = loginScreen();
-        logIn(login, "jdoe", "steel123");
+        logIn(login, user, password);
         return follow(login, MainActivity.class);
+    }
+
+    static MainActivity home() {
+        return home("jdoe", "steel123");
     }
 
     static String text(Activity activity, int id) {

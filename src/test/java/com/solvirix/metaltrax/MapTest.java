@@ -176,9 +176,7 @@ public class MapTest extends AppTest {
     @Test
     public void anEmptyAnswerShowsNoRecordsAndTheServersMessage() {
         deviceAt(40.6900, -89.5870);
-        LoginActivity login = loginScreen();
-        logIn(login, "asmith", "alloy456");
-        MapActivity screen = mapSearch(follow(login, MainActivity.class));
+        MapActivity screen = mapSearch(home("asmith", "alloy456"));
         Spinner show = screen.findViewById(R.id.show_filters);
         select(show, 4);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_map_no_records).getVisibility());
@@ -268,9 +266,7 @@ public class MapTest extends AppTest {
 
     /** Opens asmith's Harbor Point Metals from the contact list. */
     static CustomerInfoActivity harborPoint() {
-        LoginActivity login = loginScreen();
-        logIn(login, "asmith", "alloy456");
-        return ContactsTest.open(ContactsTest.list(follow(login, MainActivity.class), 0), "HARBOR POINT METALS");
+        return ContactsTest.open(ContactsTest.list(home("asmith", "alloy456"), 0), "HARBOR POINT METALS");
     }
 
     static LatLng pin(CustomerInfoActivity info) {
