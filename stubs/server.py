@@ -190,7 +190,7 @@ def lat_long_customers(q):
         days = int(number(q, "day"))
         found = [a for a in found if any(o["daysAgo"] <= days for o in orders_of(a["id"]))]
     if not found:
-        raise Failure(1, "No Record Found")
+        no_records()
     found.sort(key=lambda a: miles(lat, lng, a["lat"], a["lng"]))
     return ok(**{key: [map_row(a) for a in found]})
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +35,7 @@ public class LoginTest extends AppTest {
         assertTrue(prefs.getBoolean("status", false));
         int notes = new JSONObject(Commons.GET(UrlString.getAllNotifications("jdoe")))
                 .getJSONArray("allNotes").length();
-        List<ScheduledAlarm> alarms = shadowOf(login.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        List<ScheduledAlarm> alarms = NotesTest.alarms();
         assertTrue(notes > 0);
         assertEquals(notes, alarms.size());
         for (ScheduledAlarm alarm : alarms) {

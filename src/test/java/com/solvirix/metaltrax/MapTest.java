@@ -60,6 +60,10 @@ public class MapTest extends AppTest {
         return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.googleMap)).getMap();
     }
 
+    static GoogleMap map(ShowInMap screen) {
+        return ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.fg_show_in_map)).getMap();
+    }
+
     static List<String> rows(MapActivity screen) {
         ListView list = screen.findViewById(R.id.latlongLocation);
         ListAdapter adapter = list.getAdapter();
@@ -85,6 +89,11 @@ public class MapTest extends AppTest {
 
     static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
+        frame();
+    }
+
+    /** Lets the next frame lay out what changed. */
+    static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -110,7 +119,7 @@ public class MapTest extends AppTest {
         info.findViewById(R.id.btn_map).performClick();
         ShowInMap screen = follow(info, ShowInMap.class);
         assertEquals("RIVERBEND WELDING", text(screen, R.id.header_text));
-        GoogleMap map = ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.fg_show_in_map)).getMap();
+        GoogleMap map = map(screen);
         assertEquals(1, map.getMarkers().size());
         assertPosition(39.799, -89.6157, map.getMarkers().get(0).getPosition());
         assertPosition(39.799, -89.6157, map.getCameraPosition().target);
@@ -272,8 +281,7 @@ public class MapTest extends AppTest {
     static LatLng pin(CustomerInfoActivity info) {
         info.findViewById(R.id.btn_map).performClick();
         ShowInMap screen = follow(info, ShowInMap.class);
-        return ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.fg_show_in_map)).getMap()
-                .getMarkers().get(0).getPosition();
+        return map(screen).getMarkers().get(0).getPosition();
     }
 
     @Test
@@ -304,7 +312,7 @@ public class MapTest extends AppTest {
         assertEquals(1, places.getCount());
         assertEquals("300 SW Water St, Peoria, IL, USA", places.getItem(0));
         search.searchAutoComplete.showDropDown();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        frame();
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
         idle();
         assertEquals("Updated Successfully", ShadowToast.getTextOfLatestToast());
