@@ -705,8 +705,10 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
                     // customer array is used.
                     if(jsonResposne.has(rootJsonName)){
                         jsonArray = jsonResposne.getJSONArray(rootJsonName);
+                        db.putString(Constants.KEY_INTENT_FROM_PROSPECT, "");
                     }else if(jsonResposne.has(rootProspectName)){
                         jsonArray = jsonResposne.getJSONArray(rootProspectName);
+                        db.putString(Constants.KEY_INTENT_FROM_PROSPECT, Constants.fromProspect);
                     }
 
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -259,9 +259,19 @@ public class MapTest extends AppTest {
     }
 
     @Test
-    public void aRowsHistoryAndQuotesOpenThatCustomersRecords() {
+    public void aRowsHistoryAndQuotesOpenThatProspectsOrCustomersRecords() {
         MapActivity screen = springfieldMapSearch();
+        Spinner show = screen.findViewById(R.id.show_filters);
+        select(show, 5);
         ListView list = screen.findViewById(R.id.latlongLocation);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_quotes).performClick();
+        ShowRecordActivity quotes = follow(screen, ShowRecordActivity.class);
+        assertEquals("Northfield Castings", text(quotes, R.id.header_text));
+        assertEquals(List.of("Q-31001 " + RecordsTest.daysAgo(10) + " $960.00"), RecordsTest.rows(quotes));
+        shadowOf(quotes.getListView()).performItemClick(1);
+        assertEquals(List.of("CAST-BILLET-4 15 $960.00"), RecordsTest.rows(follow(quotes, OrderDetailActivity.class)));
+
+        select(show, 0);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.btn_history).performClick();
         ShowRecordActivity history = follow(screen, ShowRecordActivity.class);
