@@ -230,7 +230,9 @@ def get_all_notes(q):
 
 def add_note(q):
     owner = user(q)
-    account("customers", owner, required(q, "customerID"))
+    # Notes are kept for prospects as well as customers.
+    if all(a["id"] != required(q, "customerID") for a in accounts("customers", owner) + accounts("prospects", owner)):
+        raise Failure(2, "Customer not found")
     note = dict(id=NEXT_NOTE_ID[0], username=owner, customerID=q["customerID"],
                 date=q.get("date", ""), note=required(q, "note"), followUP=q.get("followUP", ""))
     NEXT_NOTE_ID[0] += 1
