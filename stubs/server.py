@@ -230,10 +230,11 @@ def get_all_notes(q):
 
 def add_note(q):
     owner = user(q)
+    account_id = required(q, "customerID")
     # Notes are kept for prospects as well as customers.
-    if all(a["id"] != required(q, "customerID") for a in accounts("customers", owner) + accounts("prospects", owner)):
+    if all(a["id"] != account_id for a in accounts("customers", owner) + accounts("prospects", owner)):
         raise Failure(2, "Customer not found")
-    note = dict(id=NEXT_NOTE_ID[0], username=owner, customerID=q["customerID"],
+    note = dict(id=NEXT_NOTE_ID[0], username=owner, customerID=account_id,
                 date=q.get("date", ""), note=required(q, "note"), followUP=q.get("followUP", ""))
     NEXT_NOTE_ID[0] += 1
     NOTES.append(note)
