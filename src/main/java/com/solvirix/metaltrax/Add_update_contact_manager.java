@@ -144,12 +144,12 @@ public class Add_update_contact_manager extends Activity implements View.OnClick
     	et_notes.setText(pojo.getNote());
     	
     	
-    	// The converted follow-up must contain a space. The text before it fills the date field
-    	// and the text after it fills the time field; with no space, items1[1] throws.
+    	// The text before the converted follow-up's space fills the date field and the text after
+    	// it fills the time field; a follow-up with no space leaves the time blank.
     	String[] items1=Global_function.getLocalFromUtc(pojo.getFollowUp()).split(" ");
     	tv_follow_date.setText(Global_function.getDate(items1[0]));
     	
-    	tv_follow_time.setText(items1[1]);
+    	tv_follow_time.setText(items1.length > 1 ? items1[1] : "");
     	
     	
     }
@@ -312,6 +312,7 @@ public class Add_update_contact_manager extends Activity implements View.OnClick
 		
 		
 		btn_save_update.setEnabled(true);
+		pDialog.dismiss();
 		// Both branches set ContactManger.isServiceRequired and isChange, because the list screen
 		// reads these static flags when it resumes.
 		switch (purpose) {
@@ -321,7 +322,7 @@ public class Add_update_contact_manager extends Activity implements View.OnClick
 				JSONObject json = new JSONObject(result);
 				int ohStatusCode = json.getInt("statusCode");
 				// Only statusCode 0 counts as success. Any other code, or a body that is not JSON,
-				// leaves this screen open with no message.
+				// is shown and leaves this screen open.
 				if (ohStatusCode == 0) {
 					ContactManger.isServiceRequired = true;
 					Global_function.displayCustomAlertSingle(this,
@@ -340,9 +341,12 @@ public class Add_update_contact_manager extends Activity implements View.OnClick
 								}
 							}, "Ok");
 
+				} else {
+					Commons.displayAlert(this, json.optString("statusMessage"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Commons.displayAlert(this, "Something went wrong.");
 			}
 			System.out.println(result);
 			break;
@@ -367,9 +371,12 @@ public class Add_update_contact_manager extends Activity implements View.OnClick
 						}
 					}, "Ok");
 
+				} else {
+					Commons.displayAlert(this, json.optString("statusMessage"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Commons.displayAlert(this, "Something went wrong.");
 			}
 			
 			

@@ -84,8 +84,6 @@ public class ContactManger extends BaseActivity implements
 	}
 
 	public void getRequest() {
-		// A fresh list is made on every request, so a reload never keeps stale rows.
-		contact_manager_list = new ArrayList<ContactManagerPojo>();
 		if (Commons.isConnected(ContactManger.this)) {
 			setProgressDialogForWaitNotification(Configuration.LOAD_PROGRESS);
 			pDialog.show();
@@ -123,6 +121,9 @@ public class ContactManger extends BaseActivity implements
 			this.result = result;
 			pDialog.dismiss();
 			if (isParsedJsonResultTrue(result) == 0) {
+				// A fresh list is made for every answer, so a reload never keeps stale rows, and
+				// the list stays the one the shown rows come from until the answer arrives.
+				contact_manager_list = new ArrayList<ContactManagerPojo>();
 
 				// If parsing fails partway, the notes already parsed are still shown.
 				try {

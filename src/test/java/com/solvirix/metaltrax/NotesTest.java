@@ -10,12 +10,16 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -108,6 +113,12 @@ public class NotesTest extends AppTest {
                 .getJSONArray("allNotes").getJSONObject(0);
         assertEquals(List.of(note.getString("date") + " | Asked for sheet stock prices | FollowUp: "
                 + localFollowUp(note.getString("followUP"))), rows(notes));
+        shadowOf(notes.getListView()).performItemClick(0);
+        assertEquals("Asked for sheet stock prices", dialogMessage());
+
+        shadowOf(notes.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        reopen(notes);
+        assertEquals("Please connect with Internet.", dialogMessage());
         shadowOf(notes.getListView()).performItemClick(0);
         assertEquals("Asked for sheet stock prices", dialogMessage());
     }
@@ -194,6 +205,24 @@ public class NotesTest extends AppTest {
     }
 
     @Test
+    public void anUpdateTheServerRefusesIsShownAndTheFormStaysOpen() throws Exception {
+        int id = new JSONObject(Commons.GET(UrlString.baseUrl + "contactManager/add.php?username=jdoe"
+                + "&customerID=C1005&date=2026-12-01&note=Gone+note&followUP=2030-01-01+09%3A00%3A00"))
+                .getJSONArray("allNotes").getJSONObject(0).getInt("id");
+        ContactManger notes = notes(ContactsTest.contact("SANGAMON MACHINE SHOP"));
+        row(notes, 0).findViewById(R.id.iv_contact_manager_edit).performClick();
+        Add_update_contact_manager edit = follow(notes, Add_update_contact_manager.class);
+        Commons.GET(UrlString.deleteUrlContactManager("jdoe", id));
+        edit.findViewById(R.id.btn_save_update).performClick();
+        idle();
+        assertEquals("Note not found", dialogMessage());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
     public void deleteDropsTheNoteAndCancelsItsAlarm() throws Exception {
         JSONObject added = new JSONObject(Commons.GET(UrlString.baseUrl + "contactManager/add.php?username=jdoe"
                 + "&customerID=C1005&date=2026-12-01&note=Old+note&followUP=2030-01-01+09%3A00%3A00"));
@@ -257,6 +286,35 @@ public class NotesTest extends AppTest {
     }
 
     @Test
+    public void remindersWithTheAppsTaskBehindOrGoneEachPostTheirOwnNotification() {
+        Context app = RuntimeEnvironment.getApplication();
+        ScheduledAlarm first = loggedInAlarmWithOnTop(app.getPackageName());
+        ActivityManager.RunningAppProcessInfo behind = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        behind.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(behind));
+        fire(first);
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ScheduledAlarm second = null;
+        for (ScheduledAlarm alarm : alarms()) {
+            if (!"Asked for sheet stock prices".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("note"))) {
+                second = alarm;
+            }
+        }
+        fire(second);
+
+        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(2, posted.size());
+        List<String> tapped = new ArrayList<>();
+        for (Notification notification : posted) {
+            tapped.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("note"));
+        }
+        assertTrue(tapped.toString(), tapped.containsAll(List.of("Asked for sheet stock prices",
+                shadowOf(second.operation).getSavedIntent().getStringExtra("note"))));
+    }
+
+    @Test
     public void aReminderWhileLoggedOutShowsNothing() {
         Context app = RuntimeEnvironment.getApplication();
         ScheduledAlarm alarm = loggedInAlarmWithOnTop(app.getPackageName());
@@ -268,11 +326,12 @@ public class NotesTest extends AppTest {
 
     @Test
     public void alarmServicePostsItsNotificationWhichOpensHome() {
-        Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+        Robolectric.buildService(AlarmService.class).create().startCommand(0, 1).startCommand(0, 2);
         Context app = RuntimeEnvironment.getApplication();
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
         assertEquals("Mobile Contact Manager", notification.extras.getString(Notification.EXTRA_TITLE));
         Intent[] tap = shadowOf(notification.contentIntent).getSavedIntents();
-        assertEquals(MainActivity.class.getName(), tap[tap.length - 1].getComponent().getClassName());
+        assertEquals(1, tap.length);
+        assertEquals(MainActivity.class.getName(), tap[0].getComponent().getClassName());
     }
 }

@@ -18,7 +18,6 @@ import android.util.Log;
 import com.solvirix.metaltrax.R;
 
 import java.util.List;
-import java.util.Random;
 
 /**
  * Shows the "note" and "company" extras of an alarm broadcast, but only while the login flag in
@@ -78,9 +77,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		notificationIntent.putExtra("company", company_name);
 		notificationIntent.putExtra("isPopUp", false);
 
-		// Every call uses request code 0, so FLAG_UPDATE_CURRENT rewrites the extras of one shared
-		// PendingIntent, and a tap on any of these notifications opens the latest note.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+		// Each call takes its own request code, so each notification keeps its own note; with one
+		// code FLAG_UPDATE_CURRENT would rewrite the extras of a shared PendingIntent.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();
@@ -108,9 +107,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
-		// random id from 65-80 so several notifications can stay on the status bar
-		int notif_id = new Random().nextInt(16) + 65;
-		// Two calls that draw the same id replace each other's notification.
+		// An id from the clock, so several notifications can stay on the status bar
+		int notif_id = (int) System.currentTimeMillis();
 		mManager.notify(notif_id, notification);
 
 	}
@@ -130,15 +128,21 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	/**
 	 * Checks only the first entry of getRunningTasks and compares its top activity's package with
-	 * this app's package, ignoring case; an empty list makes get(0) throw.
+	 * this app's package, ignoring case. From API 21 that list holds only this app's own tasks, so
+	 * the app also has to be in the foreground; with no task it is not running.
 	 */
 	public static boolean isAppRunning(final Context context) {
 		final ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		final List<ActivityManager.RunningTaskInfo> procInfos = activityManager
 				.getRunningTasks(Integer.MAX_VALUE);
+		if (procInfos.isEmpty())
+			return false;
 		final ComponentName componentInfo = procInfos.get(0).topActivity;
-		if (componentInfo.getPackageName().toString()
+		final ActivityManager.RunningAppProcessInfo appProcess = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(appProcess);
+		if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				&& componentInfo.getPackageName().toString()
 				.equalsIgnoreCase(context.getPackageName().toString()))
 			return true;
 		return false;

@@ -34,8 +34,7 @@ public class AlarmService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The builder lives as long as the service, so each onStart appends another parent stack
-        // and MainActivity intent to it.
+        // Each onStart makes a new builder, so every notification opens one MainActivity.
         stackBuilder = TaskStackBuilder.create(this);
     }
 
@@ -47,6 +46,7 @@ public class AlarmService extends Service {
         super.onStart(intent, startId);
         mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
+        stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(MainActivity.class);
         final Intent mainIntent = new Intent(this, MainActivity.class);
 

@@ -98,7 +98,8 @@ public class Global_function {
 
 
     /**
-     * Converts MM-dd-yyyy text to yyyy-MM-dd. Null or empty input returns an empty string.
+     * Converts MM-dd-yyyy text to yyyy-MM-dd. Null, empty or unparseable input returns an empty
+     * string.
      */
     public static String reverseDate(String str_Date)
     {
@@ -116,13 +117,14 @@ public class Global_function {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+            if(date!=null)
             str=sdf_rev.format(date);
         }
         return str;
     }
     /**
      * Converts yyyy-MM-dd text to MM-dd-yyyy. The all-zero "0000-00-00" is mapped straight to
-     * "00-00-0000" without parsing. Null or empty input returns "".
+     * "00-00-0000" without parsing. Null, empty or unparseable input returns "".
      */
     public static String getDate(String str_Date)
     {
@@ -144,6 +146,7 @@ public class Global_function {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
+                if(date!=null)
                 str=sdf.format(date);
             }
 
@@ -271,7 +274,7 @@ public class Global_function {
             mDialog.setTitle(title);
             mDialog.setCancelable(false);
             mDialog.setMessage(strMessage).setTitle(title);
-            if(!strbutton.isEmpty()||strbutton==null)
+            if(strbutton!=null&&!strbutton.isEmpty())
                 mDialog.setPositiveButton(strbutton, listener);
 
             builder = mDialog.create();
@@ -291,7 +294,7 @@ public class Global_function {
     {
         if(str_Date.equals(""))
         {
-            str_Date="00-00-0000";
+            str_Date="0000-00-00 00:00:00";
         }
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date mDate=null;
@@ -387,7 +390,7 @@ public class Global_function {
     }
     /**
      * Inverse of getCurrentUTC in the same pattern. For example, 10:00:00 UTC becomes 05:00:00 on
-     * a UTC-5 device.
+     * a UTC-5 device. Unparseable text, such as a missing follow-up, gives "".
      */
     public static String getLocalFromUtc(String str_date)
     {
@@ -400,7 +403,7 @@ public class Global_function {
             e.printStackTrace();
         }
         outputFmt.setTimeZone(TimeZone.getDefault());
-        String formattedDate=outputFmt.format(date);
+        String formattedDate=date==null?"":outputFmt.format(date);
 
 
         return formattedDate;
