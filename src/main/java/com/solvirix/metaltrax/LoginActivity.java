@@ -45,6 +45,7 @@ public class LoginActivity extends BaseActivity implements AsyncWebRequestProtoc
     private SharedPreferences sharedPref;
     String str_device_id;
     private static final int REQUEST_PHONE_STATE = 1;
+    private static final int REQUEST_CALL_PHONE = 2;
     private Button btnContact;
 
     @Override
@@ -153,7 +154,12 @@ public class LoginActivity extends BaseActivity implements AsyncWebRequestProtoc
                 String uri = "tel:5555550100";
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse(uri));
-                startActivity(intent);
+                // From API 23 the call permission is asked for at run time; Call works once it is granted.
+                if (ContextCompat.checkSelfPermission(LoginActivity.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(LoginActivity.this, new String[]{android.Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE);
+                } else {
+                    startActivity(intent);
+                }
                 dialog.dismiss();
             }
         });
@@ -195,7 +201,6 @@ public class LoginActivity extends BaseActivity implements AsyncWebRequestProtoc
                     if (isParsedJsonResultTrue(result) == 0) {
                         Global_function.getAllNotificationsCall(LoginActivity.this, LoginActivity.this, strUserId);
                         sharedEditor.putString("username_sig", strUserId);
-                        sharedEditor.putString("pass_signat", strPassword);
                         sharedEditor.putBoolean("status", true);
                         sharedEditor.commit();
                         new UrlString(LoginActivity.this, strUserId);
@@ -217,7 +222,7 @@ public class LoginActivity extends BaseActivity implements AsyncWebRequestProtoc
                 Commons.displayAlert(mContext, "We are unable to log you in. Please try again later.");
             }
         } catch (JSONException e) {
-
+            Commons.displayAlert(mContext, "We are unable to log you in. Please try again later.");
         }
     }
 

@@ -1,9 +1,12 @@
 package com.solvirix.metaltrax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +34,7 @@ public class LoginTest extends AppTest {
 
         SharedPreferences prefs = login.getSharedPreferences("login_credentials", Context.MODE_PRIVATE);
         assertEquals("jdoe", prefs.getString("username_sig", ""));
-        assertEquals("steel123", prefs.getString("pass_signat", ""));
+        assertFalse(prefs.contains("pass_signat"));
         assertTrue(prefs.getBoolean("status", false));
         int notes = new JSONObject(Commons.GET(UrlString.getAllNotifications("jdoe")))
                 .getJSONArray("allNotes").length();
@@ -42,6 +45,13 @@ public class LoginTest extends AppTest {
             assertEquals(AlarmReceiver.class.getName(),
                     shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aPasswordWithSpacesAndAmpersandsLogsIn() {
+        LoginActivity login = loginScreen();
+        logIn(login, "rkim", "iron & ore 7");
+        follow(login, MainActivity.class);
     }
 
     @Test
@@ -95,11 +105,17 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void callSupportDialsTheSupportNumber() {
+    public void callSupportAsksForTheCallPermissionThenDialsTheSupportNumber() {
         LoginActivity login = loginScreen();
         login.findViewById(R.id.btnContact).performClick();
-        AlertDialog dialog = dialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of(Manifest.permission.CALL_PHONE), List.of(shadowOf(login).getLastRequestedPermission().requestedPermissions));
+        assertNull(next(login));
+
+        shadowOf(login.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        login.findViewById(R.id.btnContact).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Intent call = next(login);
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -30,8 +30,8 @@ public class UrlString {
 
 	public static String getUrlForLogin(String userName, String password,
 			String device_id) {
-		return baseUrl + "login.php?username=" + userName + "&userpassword="
-				+ password + "&uid=" + device_id;
+		return baseUrl + "login.php?username=" + encodeString(userName) + "&userpassword="
+				+ encodeString(password) + "&uid=" + device_id;
 	}
 
 	public static String getUrlForCustomerList() {
@@ -58,7 +58,7 @@ public class UrlString {
 		return baseUrl + "lat_long_customers.php?username=" + username
 				+ "&lat=" + encodeString(latitude) + "&long="
 				+ encodeString(longitude) + "&day=" + encodeString(strDays)
-				+ "&type=" + encodeString(strType) + "&search=" + search;
+				+ "&type=" + encodeString(strType) + "&search=" + encodeString(search);
 	}
 
 	public static String getUrlForCustomerListingByAlternateLocation(
@@ -72,10 +72,10 @@ public class UrlString {
 			field = "zipcode";
 
 			url = baseUrl + "lat_long_customers.php?username=" + username
-					+ "&type=customer&field=" + field + "&search=" + search;
+					+ "&type=customer&field=" + field + "&search=" + encodeString(search);
 		} else {
 			url = baseUrl + "lat_long_customers.php?username=" + username
-					+ "&type=customer&field=" + field + "&search=" + search;
+					+ "&type=customer&field=" + field + "&search=" + encodeString(search);
 		}
 
 		return url;
@@ -87,12 +87,11 @@ public class UrlString {
 		return baseUrl + "customUpdateLocation.php?username=" + username
 				+ "&customerID=" + customerId + "&latitude=" + lat
 				+ "&longitude=" + longi + "&address="
-				+ addressList.get(0).getAddressLine(0) + ", "
-				+ addressList.get(0).getAddressLine(1) + "&city="
-				+ addressList.get(0).getLocality() + "&state="
-				+ addressList.get(0).getAdminArea() + "&country="
-				+ addressList.get(0).getCountryName() + "&zipcode="
-				+ addressList.get(0).getPostalCode() + "&updateBothTable="
+				+ encodeString(addressLines(addressList.get(0))) + "&city="
+				+ encodeString(addressList.get(0).getLocality()) + "&state="
+				+ encodeString(addressList.get(0).getAdminArea()) + "&country="
+				+ encodeString(addressList.get(0).getCountryName()) + "&zipcode="
+				+ encodeString(addressList.get(0).getPostalCode()) + "&updateBothTable="
 				+ isUpdateBothTable;
 
 	}
@@ -122,10 +121,10 @@ public class UrlString {
 		return baseUrl + "customProspectUpdateLocation.php?username="
 				+ username + "&prospectID=" + customerId + "&latitude=" + lat
 				+ "&longitude=" + longitude + "&address="
-				+ addressList.get(0).getLocality() + "&city="
-				+ addressList.get(0).getAdminArea() + "&state="
-				+ addressList.get(0).getAdminArea() + "&zipcode="
-				+ addressList.get(0).getPostalCode() + "&updateBothTable="
+				+ encodeString(addressLines(addressList.get(0))) + "&city="
+				+ encodeString(addressList.get(0).getLocality()) + "&state="
+				+ encodeString(addressList.get(0).getAdminArea()) + "&zipcode="
+				+ encodeString(addressList.get(0).getPostalCode()) + "&updateBothTable="
 				+ isUpDateBothTable;
 	}
 
@@ -192,11 +191,17 @@ public class UrlString {
 			String state, String zipcode, boolean isMultiple) {
 		assignUsername();
 
-		return baseUrl + "customUpdateLocation.php?username=" + username
+		return baseUrl + "customProspectUpdateLocation.php?username=" + username
 				+ "&prospectID=" + customer_id + "&latitude=" + lat
 				+ "&longitude=" + longi + "&address=" + address + "&address="
 				+ address + "&city=" + city + "&state=" + state + "&zipcode="
 				+ zipcode + "&updateBothTable=" + isMultiple;
+	}
+
+	/** The first two address lines, joined with ", "; a missing second line is left out. */
+	static String addressLines(Address address) {
+		return address.getAddressLine(1) == null ? address.getAddressLine(0)
+				: address.getAddressLine(0) + ", " + address.getAddressLine(1);
 	}
 
 	public static String encodeString(String value) {
