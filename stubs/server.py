@@ -2,9 +2,9 @@
 """Stand-in for the app's server (UrlString.baseUrl, under /metaltraxapi/) and for the two maps
 web services that SearchLocation calls (place autocomplete and geocoding, under /maps/api/).
 
-Every answer is computed from stubs/data.json and the request. Notes and moved positions live
-for the life of the process. Usage: python3 stubs/server.py PORT (0 picks a free port); the
-first line printed names the address it listens on.
+Every answer is computed from stubs/data.json and the request. Notes, moved positions and new
+addresses live for the life of the process. Usage: python3 stubs/server.py PORT (0 picks a free
+port); the first line printed names the address it listens on.
 """
 import datetime
 import json
@@ -202,6 +202,9 @@ def update_location(kind_param):
             else ("customers", "customerID")
         a = account(kind, owner, required(q, id_param))
         a["lat"], a["lng"] = number(q, "latitude"), number(q, "longitude")
+        for key, param in (("address", "address"), ("city", "city"), ("state", "state"), ("zip", "zipcode")):
+            if q.get(param):
+                a[key] = q[param]
         return ok("Location updated",
                   updateLocation=[{"latitude": str(a["lat"]), "longitude": str(a["lng"])}])
     return answer
@@ -293,15 +296,6 @@ ROUTES = {
 
 
 class Handler(BaseHTTPRequestHandler):
-
-    def parse_request(self):
-        # The app sends some parameters unencoded, so the request target may hold spaces.
-        line = str(self.raw_requestline, "iso-8859-1").rstrip("\r\n")
-        method, _, rest = line.partition(" ")
-        target, _, version = rest.rpartition(" ")
-        if target and version.startswith("HTTP/"):
-            self.raw_requestline = ("%s %s %s\r\n" % (method, target.replace(" ", "%20"), version)).encode("iso-8859-1")
-        return super().parse_request()
 
     def do_GET(self):
         url = urlsplit(self.path)

@@ -284,11 +284,11 @@ public class CustomerInfoActivity extends FragmentActivity implements  OnClickLi
 		public void onClick(View view) {
 			String emailAddress=db.getString(Constants.KEY_SHARED_CONTACT_EMAIL);
 			// An empty value or "-" means no address. The address goes both into the mailto URI
-			// and into EXTRA_EMAIL.
+			// and into EXTRA_EMAIL, which takes an array.
 			if(!emailAddress.isEmpty()&&!emailAddress.equals("-"))
 			{
 				Intent intent= new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto",emailAddress, null));
-				intent.putExtra(android.content.Intent.EXTRA_EMAIL, emailAddress);
+				intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailAddress});
 				startActivity(Intent.createChooser(intent,"Send Mail . . ."));
 			}
 		}
@@ -312,6 +312,7 @@ public class CustomerInfoActivity extends FragmentActivity implements  OnClickLi
 						{
 							Toast.makeText(CustomerInfoActivity.this, "Google Play Services are not available ", Toast.LENGTH_SHORT).show();
 							finish();
+							return;
 						}
 						if(Commons.isGpsEnabled(mContext))
 							retryAgain();
@@ -331,6 +332,13 @@ public class CustomerInfoActivity extends FragmentActivity implements  OnClickLi
 					enableButtons();
 					dialog.dismiss();
 				}
+			}
+		});
+		// Back or a touch outside cancels the dialog, and gives the buttons back as Cancel does.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				enableButtons();
 			}
 		});
 		builder.show();
@@ -516,6 +524,7 @@ public class CustomerInfoActivity extends FragmentActivity implements  OnClickLi
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Commons.displayAlert(mContext, "Unable to update the location. Please try again.");
 			}
 			super.onPostExecute(result);
 		}
@@ -535,17 +544,18 @@ public class CustomerInfoActivity extends FragmentActivity implements  OnClickLi
 									if(Commons.isConnected(mContext))
 									{
 										UpdateLocationAsync updateLocation = new UpdateLocationAsync();
-										// Retry resends the customer's saved location, not the
-										// device's current position.
-										List<Address> addressList= getAddress(customerLocation);
+										// Retry resends the device's current position, as the
+										// failed update did.
+										Location currentLocation = googleMap.getMyLocation();
+										List<Address> addressList= getAddress(currentLocation);
 
 
 										if(listType.equals(Constants.fromProspect))
 										{
-											String url = UrlString.getUrlForUpdateProspectLocation(customerId, String.valueOf(customerLocation.getLatitude()), String.valueOf(customerLocation.getLongitude()), addressList,isMultiple);
+											String url = UrlString.getUrlForUpdateProspectLocation(customerId, String.valueOf(currentLocation.getLatitude()), String.valueOf(currentLocation.getLongitude()), addressList,isMultiple);
 											updateLocation.execute(url);
 										} else {
-											String url = UrlString.getUrlForUpdateLocation(customerId, String.valueOf(customerLocation.getLatitude()), String.valueOf(customerLocation.getLongitude()), addressList,isMultiple);
+											String url = UrlString.getUrlForUpdateLocation(customerId, String.valueOf(currentLocation.getLatitude()), String.valueOf(currentLocation.getLongitude()), addressList,isMultiple);
 
 											updateLocation.execute(url);
 										}

@@ -504,6 +504,8 @@ public class CustomerListActivity extends BaseActivity implements
 
     @Override
     public void finishDataLoadingWithError(String explanation, RequestCode purpose) {
+        pDialog.dismiss();
+        Commons.displayAlert(this, "Something went wrong.");
     }
 
     /**

@@ -126,6 +126,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
             if (!isGooglePlayServicesAvailable()) {
                 Toast.makeText(this, "Google Play Services are not available ", Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
             if (Commons.isGpsEnabled(mContext)) {
                 initializeUserInterface();
@@ -795,7 +796,9 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
             }else {
                 Commons.displayAlert(mContext, "We are unable to log you in. Please try again later.");
             }
-        }catch (JSONException e) {}
+        }catch (JSONException e) {
+            Commons.displayAlert(mContext, "Something went wrong. Please try again.");
+        }
     }
 
     private void listRetryAlert(String strMessage) {

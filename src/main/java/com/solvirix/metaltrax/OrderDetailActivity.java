@@ -116,7 +116,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void finishDataLoadingWithError(String explanation, RequestCode purpose) {
-
+        pDialog.dismiss();
+        Commons.displayAlert(this, "Something went wrong.");
     }
 
     @Override

@@ -275,10 +275,10 @@ public class SearchLocation extends AppCompatActivity implements SearchView.OnQu
                     System.out.print(str_address);
                     // Asynchronous task for getting the Lat & Long
                     AsyncWebRequest request = new AsyncWebRequest(SearchLocation.this, SearchLocation.this, GEOCODE_BASE + "/maps/api/geocode/json?address="
-                            + str_address + "+&sensor=false", RequestCode.SEARCH_LAT_LONG);
+                            + UrlString.encodeString(str_address) + "+&sensor=false", RequestCode.SEARCH_LAT_LONG);
                     // The answer comes back in finishDataLoadingWithSuccess as SEARCH_LAT_LONG.
-                    // The dialog shown above is only dismissed there, after a successful
-                    // UPDATE_LOCATION.
+                    // The dialog shown above is dismissed once the UPDATE_LOCATION answer
+                    // arrives, or when a step fails.
                     request.run();
 
                 }
@@ -320,7 +320,7 @@ public class SearchLocation extends AppCompatActivity implements SearchView.OnQu
                     JSONArray json_array = json_obj.getJSONArray("results");
                     // Only the first geocode result is used. An empty results array makes
                     // getJSONObject(0) throw a JSONException, which is caught below, and then no
-                    // update is sent.
+                    // update is sent and the failure is shown.
                     JSONObject json_geometry = json_array.getJSONObject(0).getJSONObject("geometry");
                     JSONObject json_location = json_geometry.getJSONObject("location");
                     String lat = json_location.getString("lat");
@@ -330,7 +330,8 @@ public class SearchLocation extends AppCompatActivity implements SearchView.OnQu
                     geocoder = new Geocoder(SearchLocation.this, Locale.getDefault());
                     try {
                         // Reverse geocoding asks for at most one match. The whole address list is
-                        // passed on to the URL builder.
+                        // passed on to the URL builder; an empty list fails in get(0) and is shown
+                        // through finishDataLoadingWithError.
                         addresses = geocoder.getFromLocation(Double.parseDouble(lat), Double.parseDouble(lng), 1); // 1 for only 1 address line
                         String address = addresses.get(0).getAddressLine(0);
                         String city = addresses.get(0).getLocality();
@@ -352,19 +353,23 @@ public class SearchLocation extends AppCompatActivity implements SearchView.OnQu
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        finishDataLoadingWithError(e.getMessage(), purpose);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    finishDataLoadingWithError(e.getMessage(), purpose);
                 }
                 break;
 
             case UPDATE_LOCATION:
-                // Only status 0 dismisses the dialog, confirms and closes the screen. Any other
-                // status leaves the screen as it is.
+                // Only status 0 confirms and closes the screen. Any other status is shown and
+                // leaves the screen open.
                 if ((Commons.isParsedJsonResultTrue(result) == 0)) {
                     pDialog.dismiss();
                     Toast.makeText(SearchLocation.this, "Updated Successfully", Toast.LENGTH_LONG).show();
                     finish();
+                } else {
+                    finishDataLoadingWithError(result, purpose);
                 }
                 break;
 
@@ -381,7 +386,8 @@ public class SearchLocation extends AppCompatActivity implements SearchView.OnQu
      */
     @Override
     public void finishDataLoadingWithError(String errorExplanation, RequestCode purpose) {
-
+        pDialog.dismiss();
+        Commons.displayAlert(SearchLocation.this, "Unable to update the location. Please try again.");
     }
 
     /**

@@ -20,7 +20,6 @@ public class DeviceGeocoder {
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
         Address address = new Address(Locale.US);
         address.setAddressLine(0, String.format(Locale.US, "%.4f %.4f", latitude, longitude));
-        address.setAddressLine(1, "Near Peoria");
         address.setLocality("Peoria");
         address.setAdminArea("IL");
         address.setPostalCode("61602");

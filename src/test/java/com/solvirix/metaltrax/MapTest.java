@@ -1,6 +1,7 @@
 package com.solvirix.metaltrax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -294,20 +295,51 @@ public class MapTest extends AppTest {
         return map(screen).getMarkers().get(0).getPosition();
     }
 
-    @Test
-    public void currentLocationUpdatesTheContactsPosition() {
-        deviceAt(40.7000, -89.5000);
-        CustomerInfoActivity info = harborPoint();
+    static CustomerInfoActivity midwaySheetMetal() {
+        return ContactsTest.open(ContactsTest.list(home("asmith", "alloy456"), 1), "MIDWAY SHEET METAL");
+    }
+
+    static void chooseCurrentLocation(CustomerInfoActivity info) {
         info.findViewById(R.id.btn_location).performClick();
         shadowOf(dialog()).clickOnItem(0);
         idle();
-        assertEquals("Location Updated!", ShadowToast.getTextOfLatestToast());
-        assertPosition(40.7, -89.5, pin(info));
-        assertPosition(40.7, -89.5, pin(harborPoint()));
     }
 
     @Test
-    public void manualLocationPicksAPlaceAndSendsItsPosition() throws InterruptedException {
+    public void currentLocationUpdatesTheContactsPositionAndAddress() {
+        deviceAt(40.7000, -89.5000);
+        CustomerInfoActivity info = harborPoint();
+        info.findViewById(R.id.btn_location).performClick();
+        dialog().cancel();
+        idle();
+        assertTrue(info.findViewById(R.id.btn_history).isEnabled());
+        assertTrue(info.findViewById(R.id.btn_quotes).isEnabled());
+
+        chooseCurrentLocation(info);
+        assertEquals("Location Updated!", ShadowToast.getTextOfLatestToast());
+        assertPosition(40.7, -89.5, pin(info));
+        assertPosition(40.7, -89.5, pin(harborPoint()));
+        assertEquals("Address - 40.7000 -89.5000, Peoria, IL 61602", text(harborPoint(), R.id.address));
+
+        chooseCurrentLocation(midwaySheetMetal());
+        assertEquals("Location Updated!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Address - 40.7000 -89.5000, Peoria, IL 61602", text(midwaySheetMetal(), R.id.address));
+    }
+
+    @Test
+    public void aFailedLocationUpdateRetriesWithTheDevicesPosition() throws Exception {
+        deviceAt(40.7000, -89.5000);
+        CustomerInfoActivity info = harborPoint();
+        withServerDown(() -> chooseCurrentLocation(info));
+        assertEquals("Failed to get data from server.", dialogMessage());
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Location Updated!", ShadowToast.getTextOfLatestToast());
+        assertPosition(40.7, -89.5, pin(harborPoint()));
+    }
+
+    /** Opens the manual location search for Harbor Point and types "peoria". */
+    static SearchLocation peoriaSearch() throws InterruptedException {
         CustomerInfoActivity info = harborPoint();
         info.findViewById(R.id.btn_location).performClick();
         shadowOf(dialog()).clickOnItem(1);
@@ -318,6 +350,12 @@ public class MapTest extends AppTest {
             Thread.sleep(50);
             idle();
         }
+        return search;
+    }
+
+    @Test
+    public void manualLocationPicksAPlaceAndSendsItsPosition() throws InterruptedException {
+        SearchLocation search = peoriaSearch();
         ListAdapter places = search.searchAutoComplete.getAdapter();
         assertEquals(1, places.getCount());
         assertEquals("300 SW Water St, Peoria, IL, USA", places.getItem(0));
@@ -328,5 +366,19 @@ public class MapTest extends AppTest {
         assertEquals("Updated Successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(search.isFinishing());
         assertPosition(40.69, -89.587, pin(harborPoint()));
+    }
+
+    @Test
+    public void aPlaceThatCannotBeLookedUpIsShownAndTheSearchStaysOpen() throws Exception {
+        SearchLocation search = peoriaSearch();
+        search.searchAutoComplete.showDropDown();
+        frame();
+        withServerDown(() -> {
+            ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+            idle();
+        });
+        assertEquals("Unable to update the location. Please try again.", dialogMessage());
+        assertFalse(search.pDialog.isShowing());
+        assertFalse(search.isFinishing());
     }
 }

@@ -49,6 +49,10 @@ public class RecordListAdapter extends BaseAdapter {
 		this._orderDate = _orderDate;
 		this._totalExtendedPrice = _totalExtendedPrice;
 		this.alOrderDetail = alOrderDetail;
+		// Each row's number comes from its order detail.
+		for (OrderDetailPojo orderDetail : alOrderDetail) {
+			_quotationNumber.add(orderDetail.getId());
+		}
 	}
 
 	@Override
