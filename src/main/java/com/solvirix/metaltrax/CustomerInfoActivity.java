@@ -543,22 +543,9 @@ public class CustomerInfoActivity extends FragmentActivity implements  OnClickLi
 									dialog.dismiss();
 									if(Commons.isConnected(mContext))
 									{
-										UpdateLocationAsync updateLocation = new UpdateLocationAsync();
 										// Retry resends the device's current position, as the
 										// failed update did.
-										Location currentLocation = googleMap.getMyLocation();
-										List<Address> addressList= getAddress(currentLocation);
-
-
-										if(listType.equals(Constants.fromProspect))
-										{
-											String url = UrlString.getUrlForUpdateProspectLocation(customerId, String.valueOf(currentLocation.getLatitude()), String.valueOf(currentLocation.getLongitude()), addressList,isMultiple);
-											updateLocation.execute(url);
-										} else {
-											String url = UrlString.getUrlForUpdateLocation(customerId, String.valueOf(currentLocation.getLatitude()), String.valueOf(currentLocation.getLongitude()), addressList,isMultiple);
-
-											updateLocation.execute(url);
-										}
+										retryAgain();
 									}else{
 										Commons.displayAlert(mContext,Configuration.INTERNET_REQUIRED);
 									}

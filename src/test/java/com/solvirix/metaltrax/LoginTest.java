@@ -49,9 +49,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void aPasswordWithSpacesAndAmpersandsLogsIn() {
-        LoginActivity login = loginScreen();
-        logIn(login, "rkim", "iron & ore 7");
-        follow(login, MainActivity.class);
+        home("rkim", "iron & ore 7");
     }
 
     @Test

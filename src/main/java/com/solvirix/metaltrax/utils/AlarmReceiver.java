@@ -77,9 +77,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 		notificationIntent.putExtra("company", company_name);
 		notificationIntent.putExtra("isPopUp", false);
 
-		// Each call takes its own request code, so each notification keeps its own note; with one
-		// code FLAG_UPDATE_CURRENT would rewrite the extras of a shared PendingIntent.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
+		// An id from the clock, so several notifications can stay on the status bar. It is also the
+		// request code, so each notification keeps its own note; with one code FLAG_UPDATE_CURRENT
+		// would rewrite the extras of a shared PendingIntent.
+		int notif_id = (int) System.currentTimeMillis();
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, notif_id,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();
@@ -107,8 +109,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
-		// An id from the clock, so several notifications can stay on the status bar
-		int notif_id = (int) System.currentTimeMillis();
 		mManager.notify(notif_id, notification);
 
 	}

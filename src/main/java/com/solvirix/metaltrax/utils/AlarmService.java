@@ -34,8 +34,6 @@ public class AlarmService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Each onStart makes a new builder, so every notification opens one MainActivity.
-        stackBuilder = TaskStackBuilder.create(this);
     }
 
     /**
@@ -46,6 +44,7 @@ public class AlarmService extends Service {
         super.onStart(intent, startId);
         mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
+        // A new builder each time, so every notification opens one MainActivity.
         stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(MainActivity.class);
         final Intent mainIntent = new Intent(this, MainActivity.class);
