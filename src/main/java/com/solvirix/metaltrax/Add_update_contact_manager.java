@@ -65,8 +65,8 @@ public class Add_update_contact_manager extends Activity implements View.OnClick
 		
 		
 		db=new TinyDB(this);
-		SharedPreferences prefs = getSharedPreferences("login_credentials", 0);
-		username = prefs.getString("username_sig", "");
+		SharedPreferences prefs = getSharedPreferences(Configuration.SHARED_PREF, MODE_PRIVATE);
+		username = prefs.getString(Configuration.SHARED_PREF_USERNAME_KEY, "");
 		// The customer id is used only when adding; updates send the note's own id.
 		customerId=db.getString(Constants.KEY_SHARED_CONTACT_ID);
 		
@@ -191,7 +191,7 @@ public class Add_update_contact_manager extends Activity implements View.OnClick
 				
 				str_follow_date=str_follow_date+" "+str_follow_time;
 				
-				setProgressDialogForWaitNotification("Please Wait...");
+				setProgressDialogForWaitNotification(Configuration.PLEASE_WAIT);
 				if (!pDialog.isShowing()) {
 					pDialog.show();
 				}

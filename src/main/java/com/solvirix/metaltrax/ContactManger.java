@@ -64,8 +64,8 @@ public class ContactManger extends BaseActivity implements
 		iv_plus = (ImageView) findViewById(R.id.iv_header_plus);
 
 		db = new TinyDB(this);
-		SharedPreferences prefs = getSharedPreferences("login_credentials", 0);
-		username = prefs.getString("username_sig", "");
+		SharedPreferences prefs = getSharedPreferences(Configuration.SHARED_PREF, MODE_PRIVATE);
+		username = prefs.getString(Configuration.SHARED_PREF_USERNAME_KEY, "");
 		customerId = db.getString(Constants.KEY_SHARED_CONTACT_ID);
 		company_name = db.getString(Constants.KEY_SHARED_CONTACT_HEADER);
 

@@ -93,8 +93,8 @@ public class CustomerInfoActivity extends FragmentActivity implements  OnClickLi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_contact_info);
 		db=new TinyDB(CustomerInfoActivity.this);
-		SharedPreferences myPrefs = this.getSharedPreferences("login_credentials", MODE_PRIVATE);
-		username = myPrefs.getString("username_sig", "");
+		SharedPreferences myPrefs = this.getSharedPreferences(Configuration.SHARED_PREF, MODE_PRIVATE);
+		username = myPrefs.getString(Configuration.SHARED_PREF_USERNAME_KEY, "");
 		customerId=db.getString(Constants.KEY_SHARED_CONTACT_ID);
 		fontBold = Typeface.createFromAsset(getAssets(), "fonts/helvetica_bold.ttf");
 		fontLight = Typeface.createFromAsset(getAssets(), "fonts/helvetica_light.otf");
@@ -154,7 +154,7 @@ public class CustomerInfoActivity extends FragmentActivity implements  OnClickLi
 		googleMap = supportMapFragment.getMap();
 		// From API 23 the map's my-location layer is enabled only if both fine and coarse location
 		// are granted at runtime. Older versions grant them at install.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				googleMap.setMyLocationEnabled(true);
 				googleMap.getUiSettings().setMyLocationButtonEnabled(true);

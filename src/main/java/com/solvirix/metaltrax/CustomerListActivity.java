@@ -260,7 +260,7 @@ public class CustomerListActivity extends BaseActivity implements
         if (purpose == RequestCode.CUSTOMER_LIST) {
             if (result == null) {
                 pDialog.dismiss();
-                createAlertForFinish("Invalid service response please contact PSG.");
+                createAlertForFinish(Configuration.INVALID_SERVICE_RESPONSE);
             } else {
                 // The progress dialog is dismissed before parsing, so a parse failure or an
                 // unhandled status code leaves no spinner behind.
@@ -329,7 +329,7 @@ public class CustomerListActivity extends BaseActivity implements
             JSONArray fullData;
             pDialog.dismiss();
             if (result == null) {
-                createAlertForFinish("Invalid service response please contact PSG.");
+                createAlertForFinish(Configuration.INVALID_SERVICE_RESPONSE);
             } else {
                 try {
                     // A "No Record Found" status still goes through the data handling

@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity implements AsyncWebRequestProtoc
     }
 
     private void checkForPhoneStatePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_PHONE_STATE)) {
                     ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, REQUEST_PHONE_STATE);
@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements AsyncWebRequestProtoc
         setContentView(R.layout.activity_login);
         mContext = this;
         mAsyncWebRequestProtocol = this;
-        sharedPref = getSharedPreferences("login_credentials", 0);
+        sharedPref = getSharedPreferences(Configuration.SHARED_PREF, MODE_PRIVATE);
         sharedEditor = sharedPref.edit();
         etUserId = (EditText) findViewById(R.id.etUserId);
         etPassword = (EditText) findViewById(R.id.etPassword);
@@ -195,13 +195,13 @@ public class LoginActivity extends BaseActivity implements AsyncWebRequestProtoc
             if (purpose == RequestCode.LOGIN) {
                 if (result == null) {
                     hideWaitNotification();
-                    createAlertForFinish("Invalid service response please contact PSG.");
+                    createAlertForFinish(Configuration.INVALID_SERVICE_RESPONSE);
                 } else {
                     hideWaitNotification();
                     if (isParsedJsonResultTrue(result) == 0) {
                         Global_function.getAllNotificationsCall(LoginActivity.this, LoginActivity.this, strUserId);
-                        sharedEditor.putString("username_sig", strUserId);
-                        sharedEditor.putBoolean("status", true);
+                        sharedEditor.putString(Configuration.SHARED_PREF_USERNAME_KEY, strUserId);
+                        sharedEditor.putBoolean(Configuration.SHARED_PREF_LOGIN_STATUS, true);
                         sharedEditor.commit();
                         new UrlString(LoginActivity.this, strUserId);
                         startActivity(new Intent(this, MainActivity.class));

@@ -85,7 +85,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         if (purpose == RequestCode.ORDER_DETAIL) {
             if (result == null) {
                 pDialog.dismiss();
-                createAlertForFinish("Invalid service response please contact PSG.");
+                createAlertForFinish(Configuration.INVALID_SERVICE_RESPONSE);
             } else {
                 pDialog.dismiss();
                 try {

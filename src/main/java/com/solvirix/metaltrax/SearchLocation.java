@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.solvirix.metaltrax.utils.AsyncWebRequest;
 import com.solvirix.metaltrax.utils.AsyncWebRequestProtocol;
 import com.solvirix.metaltrax.utils.Commons;
+import com.solvirix.metaltrax.utils.Configuration;
 import com.solvirix.metaltrax.utils.RequestCode;
 import com.solvirix.metaltrax.utils.TinyDB;
 import com.solvirix.metaltrax.utils.UpdateLocationPojo;
@@ -88,7 +89,7 @@ public class SearchLocation extends AppCompatActivity implements SearchView.OnQu
         isMultiple = getIntent().getExtras().getBoolean("multiple", false);
         db = new TinyDB(SearchLocation.this);
         username = getSharedPreferences(
-                "login_credentials", 0).getString("username_sig", "");
+                Configuration.SHARED_PREF, MODE_PRIVATE).getString(Configuration.SHARED_PREF_USERNAME_KEY, "");
         // The contact id that the location update is sent for.
         customerId = db.getString(Constants.KEY_SHARED_CONTACT_ID);
     }
@@ -267,7 +268,7 @@ public class SearchLocation extends AppCompatActivity implements SearchView.OnQu
             searchAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    setProgressDialogForWaitNotification("Please Wait...");
+                    setProgressDialogForWaitNotification(Configuration.PLEASE_WAIT);
                     pDialog.show();
                     // The clicked text is the prediction description, and it is used as the
                     // address for the geocode request.

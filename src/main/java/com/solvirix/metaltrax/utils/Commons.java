@@ -182,7 +182,7 @@ public class Commons {
     private static void checkStrictMode() {
         // StrictMode exists from API 9; permitAll lets this thread do disk and network work
         // without violations.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);

@@ -364,7 +364,7 @@ public class Global_function {
 
             // The note id is the request code. Setting an alarm for an equal PendingIntent
             // replaces that note's earlier alarm instead of adding another.
-            PendingIntent sender = PendingIntent.getBroadcast(act, contact_manager_list.get(i).getId(), intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent sender = PendingIntent.getBroadcast(act, contact_manager_list.get(i).getId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmManager = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
             // RTC_WAKEUP wakes the device at that wall-clock instant. A time already in the past
             // fires at once.

@@ -16,16 +16,16 @@ public class UrlString {
 	static Activity mActivity;
 
 	public static void assignUsername() {
-		username = mActivity.getSharedPreferences("login_credentials",
-				Context.MODE_PRIVATE).getString("username_sig", "");
+		username = mActivity.getSharedPreferences(Configuration.SHARED_PREF,
+				Context.MODE_PRIVATE).getString(Configuration.SHARED_PREF_USERNAME_KEY, "");
 	}
 
 	public UrlString(Activity mActivity, String USERNAME) {
 		this.username = USERNAME;
 		this.mActivity = mActivity;
 		SharedPreferences prefs = mActivity.getSharedPreferences(
-				"login_credentials", Context.MODE_PRIVATE);
-		prefs.edit().putString("username_sig", USERNAME).commit();
+				Configuration.SHARED_PREF, Context.MODE_PRIVATE);
+		prefs.edit().putString(Configuration.SHARED_PREF_USERNAME_KEY, USERNAME).commit();
 	}
 
 	public static String getUrlForLogin(String userName, String password,
