@@ -146,10 +146,10 @@ public class Add_update_contact_manager extends Activity implements View.OnClick
     	
     	// The text before the converted follow-up's space fills the date field and the text after
     	// it fills the time field; a follow-up with no space leaves the time blank.
-    	String[] items1=Global_function.getLocalFromUtc(pojo.getFollowUp()).split(" ");
-    	tv_follow_date.setText(Global_function.getDate(items1[0]));
+    	String[] followUpParts=Global_function.getLocalFromUtc(pojo.getFollowUp()).split(" ");
+    	tv_follow_date.setText(Global_function.getDate(followUpParts[0]));
     	
-    	tv_follow_time.setText(items1.length > 1 ? items1[1] : "");
+    	tv_follow_time.setText(followUpParts.length > 1 ? followUpParts[1] : "");
     	
     	
     }
@@ -201,14 +201,14 @@ public class Add_update_contact_manager extends Activity implements View.OnClick
 				 // With both fields blank it becomes "00-00-0000 00:00:00".
 				 Date date=Global_function.reverseDates(str_follow_date);
 				 
-				   String str=Global_function.getCurrentUTC(date);
-				   System.out.print(str);
+				   String followUpUtc=Global_function.getCurrentUTC(date);
+				   System.out.print(followUpUtc);
 				 
 				// An update is keyed by the note id from the passed note. An add is keyed by the
 				// customer id read from TinyDB in onCreate.
 				if (pojo != null) {
 
-					AsyncWebRequest loginTask = new AsyncWebRequest(
+					AsyncWebRequest saveTask = new AsyncWebRequest(
                                                                    Add_update_contact_manager.this,
                                                                    Add_update_contact_manager.this,
                                                                    UrlString
@@ -221,12 +221,12 @@ public class Add_update_contact_manager extends Activity implements View.OnClick
                                                                        .trim()),
                                                                        UrlString.encodeString(et_notes.getText().toString()
                                                                     		   .trim()),
-                                                                       						UrlString.encodeString(str)),
+                                                                       						UrlString.encodeString(followUpUtc)),
                                                                        RequestCode.UPDATE_CONTACT_MANAGER);
-					loginTask.run();
+					saveTask.run();
 				}else{
 
-					AsyncWebRequest loginTask = new AsyncWebRequest(
+					AsyncWebRequest saveTask = new AsyncWebRequest(
                                                                    Add_update_contact_manager.this,
                                                                    Add_update_contact_manager.this,
                                                                    UrlString
@@ -239,9 +239,9 @@ public class Add_update_contact_manager extends Activity implements View.OnClick
                                                                        .trim()),
                                                                                                                                     UrlString.encodeString(et_notes.getText().toString()
                                                                                                                                     		.trim()),
-                                                                                                                                                                                                                           UrlString.encodeString(str)),
+                                                                                                                                                                                                                           UrlString.encodeString(followUpUtc)),
                                                                        RequestCode.ADD_CONTACT_MANAGER);
-					loginTask.run();
+					saveTask.run();
 				}
 				} else {
 					Commons.displayAlert(Add_update_contact_manager.this,
@@ -320,10 +320,10 @@ public class Add_update_contact_manager extends Activity implements View.OnClick
 		case ADD_CONTACT_MANAGER:
 			try {
 				JSONObject json = new JSONObject(result);
-				int ohStatusCode = json.getInt("statusCode");
+				int statusCode = json.getInt("statusCode");
 				// Only statusCode 0 counts as success. Any other code, or a body that is not JSON,
 				// is shown and leaves this screen open.
-				if (ohStatusCode == 0) {
+				if (statusCode == 0) {
 					ContactManger.isServiceRequired = true;
 					Global_function.displayCustomAlertSingle(this,
 							"Note added successfully", Global_function.APP_NAME,
@@ -356,8 +356,8 @@ public class Add_update_contact_manager extends Activity implements View.OnClick
 			
 			try {
 				JSONObject json = new JSONObject(result);
-				int ohStatusCode = json.getInt("statusCode");
-				if (ohStatusCode == 0) {
+				int statusCode = json.getInt("statusCode");
+				if (statusCode == 0) {
 					ContactManger.isServiceRequired = true;
 
 					Global_function.displayCustomAlertSingle(this, "Note updated successfully",

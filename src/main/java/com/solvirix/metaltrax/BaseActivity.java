@@ -65,11 +65,11 @@ public  class BaseActivity extends ListActivity
     protected int isParsedJsonResultTrue(String result)
     {
 
-        int ohStatusCode =1;
+        int statusCode = 1;
         try
         {
             JSONObject json = new JSONObject(result);
-            ohStatusCode = json.getInt("statusCode");
+            statusCode = json.getInt("statusCode");
 
 
 
@@ -78,7 +78,7 @@ public  class BaseActivity extends ListActivity
             e.printStackTrace();
         }
 
-        return ohStatusCode;
+        return statusCode;
     }
 
 

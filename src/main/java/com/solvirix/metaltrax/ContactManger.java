@@ -88,12 +88,12 @@ public class ContactManger extends BaseActivity implements
 			setProgressDialogForWaitNotification(Configuration.LOAD_PROGRESS);
 			pDialog.show();
 
-			AsyncWebRequest loginTask = new AsyncWebRequest(
+			AsyncWebRequest listTask = new AsyncWebRequest(
 					ContactManger.this,
 					ContactManger.this,
 					UrlString.getUrlContactManager(username, customerId),
 					RequestCode.CONTACT_MANAGER_LISTING);
-			loginTask.run();
+			listTask.run();
 
 		} else {
 			Commons.displayAlert(ContactManger.this,

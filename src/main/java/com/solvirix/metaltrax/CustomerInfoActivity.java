@@ -370,8 +370,8 @@ public class CustomerInfoActivity extends FragmentActivity implements  OnClickLi
 	@Override
 	public void finishDataLoadingWithSuccess(String result, RequestCode purpose) {
 		// Only code 0 is handled. It closes helpDialog and re-enables the buttons.
-		int Code= Commons.isParsedJsonResultTrue(result);
-		if(Code==0)
+		int statusCode = Commons.isParsedJsonResultTrue(result);
+		if(statusCode==0)
 		{
 			helpDialog.dismiss();
 			enableButtons();

@@ -195,8 +195,8 @@ public class CustomerListActivity extends BaseActivity implements
      */
     AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, final View arg1,
-                                final int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, final View view,
+                                final int position, long id) {
             if (Commons.isConnected(mContext)) {
                 AsyncWebRequest detailedTask = null;
                 // Saved before the request so the response handler can read the id, location and
@@ -303,9 +303,9 @@ public class CustomerListActivity extends BaseActivity implements
                             // Names are stored upper-cased, so the contact header saved later is
                             // always upper case. The search lower-cases both sides, which makes
                             // the case irrelevant for filtering.
-                            String s1 = listType.equals(Constants.fromProspect) ? actualData.getJSONObject(i).getString("prospectName").toUpperCase() : actualData.getJSONObject(i).getString("customerName").toUpperCase();
-                            ContactInfo contactOjb = new ContactInfo(customerId, s1, location);
-                            alContactInfo.add(contactOjb);
+                            String name = listType.equals(Constants.fromProspect) ? actualData.getJSONObject(i).getString("prospectName").toUpperCase() : actualData.getJSONObject(i).getString("customerName").toUpperCase();
+                            ContactInfo contactInfo = new ContactInfo(customerId, name, location);
+                            alContactInfo.add(contactInfo);
                         }
                         // The adapter is built on alContactInfo itself, so it shows the full,
                         // unfiltered list.
@@ -318,7 +318,7 @@ public class CustomerListActivity extends BaseActivity implements
                         Commons.displayAlert(this, jsonResponse.getString("statusMessage"));
                     } else if (isParsedJsonResultTrue(result) == 22) {
                         JSONObject jsonResponse = new JSONObject(result);
-                        loginRetryAlert(this, jsonResponse.getString("statusMessage"));
+                        listRetryAlert(this, jsonResponse.getString("statusMessage"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -449,11 +449,11 @@ public class CustomerListActivity extends BaseActivity implements
                                 // The positive button is only available once the dialog is shown,
                                 // so it is disabled after show(). This keeps Select unusable until
                                 // a row is picked.
-                                AlertDialog builder4 = selectionDialog.create();
-                                if (!builder4.isShowing()) {
-                                    builder4.show();
+                                AlertDialog selectionAlert = selectionDialog.create();
+                                if (!selectionAlert.isShowing()) {
+                                    selectionAlert.show();
                                 }
-                                builder4.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                                selectionAlert.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                             }
                         } else if (fullData == null) {
                             Commons.displayAlert(this, "Records not Found");
@@ -512,7 +512,7 @@ public class CustomerListActivity extends BaseActivity implements
      * Repeats the list request with the CUSTOMER_LIST code, so its response goes back through the
      * list branch of finishDataLoadingWithSuccess.
      */
-    private void loginRetryAlert(Context mContext, String strMessage) {
+    private void listRetryAlert(Context mContext, String strMessage) {
         try {
             AlertDialog.Builder mDialog = new AlertDialog.Builder(mContext);
             mDialog.setTitle(Global_function.APP_NAME);

@@ -269,7 +269,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
         retryCityName.setCancelable(false);
         retryCityName.setPositiveButton("Retry",new android.content.DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 getLatLong(1);
             }
         });
@@ -679,8 +679,8 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
             googleMap.addMarker( new MarkerOptions().position(alMapItems.get(i).getLocation()).icon(BitmapDescriptorFactory.fromBitmap(Commons.getCustomMarker(mContext, R.drawable.pin))).title(alMapItems.get(i).getName()).flat(true).snippet(alMapItems.get(i).getAddress()));
             // The numbered pin counts from 1. That matches the index getView shows (position + 1),
             // so pin n is list row n.
-            Marker marker1 = googleMap.addMarker(new MarkerOptions().position(alMapItems.get(i).getLocation()).icon(BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(R.drawable.pin, String.valueOf(c++)))));
-            marker1.showInfoWindow();
+            Marker numberedMarker = googleMap.addMarker(new MarkerOptions().position(alMapItems.get(i).getLocation()).icon(BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(R.drawable.pin, String.valueOf(c++)))));
+            numberedMarker.showInfoWindow();
         }
     }
 

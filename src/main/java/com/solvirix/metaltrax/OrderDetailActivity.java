@@ -133,28 +133,28 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             } else {
                 tyepData = jsonResponse.getJSONArray("prospectDetailsWithQuotationNo");
             }
-            ArrayList<String> alQuotationNumber = new ArrayList<>();
-            ArrayList<String> alOrderDate = new ArrayList<>();
+            ArrayList<String> alItemId = new ArrayList<>();
+            ArrayList<String> alOrderQuantity = new ArrayList<>();
             ArrayList<String> alTotalExtendedPrice = new ArrayList<>();
-            alQuotationNumber.clear();
-            alOrderDate.clear();
+            alItemId.clear();
+            alOrderQuantity.clear();
             alTotalExtendedPrice.clear();
             for (int i = 0; i < tyepData.length(); i++) {
-                alQuotationNumber.add(tyepData.getJSONObject(i).getString("itemId"));
-                String rawOrderDate = tyepData.getJSONObject(i).getString("orderQty");
-                alOrderDate.add(rawOrderDate);
+                alItemId.add(tyepData.getJSONObject(i).getString("itemId"));
+                String rawOrderQuantity = tyepData.getJSONObject(i).getString("orderQty");
+                alOrderQuantity.add(rawOrderQuantity);
                 alTotalExtendedPrice.add("$" + tyepData.getJSONObject(i).getString("totalExtendedPrice"));
             }
             LayoutInflater inflater = getLayoutInflater();
             ViewGroup header = (ViewGroup) inflater.inflate(R.layout.list_item_header_record_detail, getListView(), false);
             TextView numberText = (TextView) header.findViewById(R.id.item_id);
-            TextView dateText = (TextView) header.findViewById(R.id.order_qty);
+            TextView quantityText = (TextView) header.findViewById(R.id.order_qty);
             TextView priceText = (TextView) header.findViewById(R.id.total);
             numberText.setTypeface(fontBold);
-            dateText.setTypeface(fontBold);
+            quantityText.setTypeface(fontBold);
             priceText.setTypeface(fontBold);
             getListView().addHeaderView(header, null, false);
-            RecordListAdapter mRecordListAdapter = new RecordListAdapter(this, alQuotationNumber, alOrderDate, alTotalExtendedPrice);
+            RecordListAdapter mRecordListAdapter = new RecordListAdapter(this, alItemId, alOrderQuantity, alTotalExtendedPrice);
             getListView().setAdapter(mRecordListAdapter);
             Log.e("strResponse", jsonResponse.toString());
             getListView().setVisibility(View.VISIBLE);

@@ -83,17 +83,17 @@ public class ShowRecordActivity extends BaseActivity implements OnClickListener,
         // checking for internet connection
         if (Commons.isConnected(this)) {
             pDialog.show();
-            AsyncWebRequest RecordTask;
+            AsyncWebRequest recordTask;
             // Contacts and prospects use different endpoints. Both answers arrive as RECORD_LIST
             // and are parsed the same way.
             if (!listType.equals(Constants.fromProspect))
-                RecordTask = new AsyncWebRequest(mContext, this, UrlString.getUrlForRecords(
+                recordTask = new AsyncWebRequest(mContext, this, UrlString.getUrlForRecords(
                         db.getString(Constants.KEY_SHARED_TYPE), db.getString(Constants.KEY_SHARED_CONTACT_ID)), RequestCode.RECORD_LIST);
             else
-                RecordTask = new AsyncWebRequest(mContext, this, UrlString.getUrlForProspectOrderDetails(
+                recordTask = new AsyncWebRequest(mContext, this, UrlString.getUrlForProspectOrderDetails(
                         db.getString(Constants.KEY_SHARED_TYPE), db.getString(Constants.KEY_SHARED_CONTACT_ID)), RequestCode.RECORD_LIST);
 
-            RecordTask.run();
+            recordTask.run();
         } else {
             Commons.displayAlert(this, Configuration.INTERNET_REQUIRED);
         }
@@ -221,7 +221,7 @@ public class ShowRecordActivity extends BaseActivity implements OnClickListener,
                 alOrderDate.add(rawOrderDate);
                 alTotalExtendedPrice.add(tyepData.getJSONObject(i).getString("totalExtendedPrice"));
             }
-            OnItemClickListener ItemListener = new OnItemClickListener() {
+            OnItemClickListener itemListener = new OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
@@ -239,7 +239,7 @@ public class ShowRecordActivity extends BaseActivity implements OnClickListener,
             };
 
             // Replaces any listener set by an earlier call.
-            getListView().setOnItemClickListener(ItemListener);
+            getListView().setOnItemClickListener(itemListener);
 
             LayoutInflater inflater = getLayoutInflater();
             ViewGroup header = (ViewGroup) inflater.inflate(
@@ -256,9 +256,9 @@ public class ShowRecordActivity extends BaseActivity implements OnClickListener,
             getListView().addHeaderView(header, null, false);
 
             // The three lists share indices: list row i shows entry i of each.
-            OrderQuotesListAdapter mRecordListAdapter = new OrderQuotesListAdapter(
+            OrderQuotesListAdapter mQuotesListAdapter = new OrderQuotesListAdapter(
                     this, alOrderDetail, alOrderDate, alTotalExtendedPrice);
-            getListView().setAdapter(mRecordListAdapter);
+            getListView().setAdapter(mQuotesListAdapter);
             Log.e("strResponse", jsonResponse.toString());
             getListView().setVisibility(View.VISIBLE);
             messageLayout.setVisibility(View.GONE);

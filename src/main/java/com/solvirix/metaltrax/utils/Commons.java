@@ -95,14 +95,14 @@ public class Commons {
      * makes the cast throw.
      */
     public static Bitmap getCustomMarker(Context mContext,
-                                         int iGetResourceIO_marker) {
+                                         int markerResourceId) {
         int iMarkHeight = 55;
         int iMarkWidth = 38;
         Bitmap bitmap = null;
         BitmapDrawable bitmapdraw;
         {
             bitmapdraw = (BitmapDrawable) mContext.getResources().getDrawable(
-                    iGetResourceIO_marker);
+                    markerResourceId);
             bitmap = Bitmap.createScaledBitmap(bitmapdraw.getBitmap(),
                     iMarkWidth, iMarkHeight, false);
         }

@@ -267,7 +267,7 @@ public class Global_function {
      * label no button is added. Exceptions are printed and swallowed.
      */
     public static void displayCustomAlertSingle(Context mContext, String strMessage,String title,DialogInterface.OnClickListener listener,String strbutton) {
-        AlertDialog builder;
+        AlertDialog alert;
        final AlertDialog.Builder mDialog;
         try {
             mDialog = new AlertDialog.Builder(mContext);
@@ -277,9 +277,9 @@ public class Global_function {
             if(strbutton!=null&&!strbutton.isEmpty())
                 mDialog.setPositiveButton(strbutton, listener);
 
-            builder = mDialog.create();
-            if (!builder.isShowing())
-                builder.show();
+            alert = mDialog.create();
+            if (!alert.isShowing())
+                alert.show();
 
         } catch (Exception e) {
 
@@ -316,10 +316,10 @@ public class Global_function {
      * GETALLNOTIFCATIONS.
      */
     public static void getAllNotificationsCall(Activity act,AsyncWebRequestProtocol mAsyncWebRequestProtocol,String id) {
-        AsyncWebRequest loginTask = new AsyncWebRequest(act,
+        AsyncWebRequest notesTask = new AsyncWebRequest(act,
                 mAsyncWebRequestProtocol, UrlString.getAllNotifications(id), RequestCode.GETALLNOTIFCATIONS);
 
-        loginTask.run();
+        notesTask.run();
     }
 
     /**
@@ -331,9 +331,9 @@ public class Global_function {
         List<ContactManagerPojo> contact_manager_list=new ArrayList<ContactManagerPojo>();
 
         try {
-             JSONObject jobjest=new JSONObject(result);
+             JSONObject json=new JSONObject(result);
 
-            JSONArray jarray=jobjest.getJSONArray("allNotes");
+            JSONArray jarray=json.getJSONArray("allNotes");
 
             for(int i=0;i<jarray.length();i++)
             {
@@ -351,7 +351,7 @@ public class Global_function {
             ContactManagerPojo pojo=  contact_manager_list.get(i);
             // The UTC follow-up is rendered as local text and then parsed as local, which yields
             // the correct absolute instant.
-            long currentTime=getMiliseconds(Global_function.getLocalFromUtc(pojo.getFollowUp()));
+            long followUpTime=getMiliseconds(Global_function.getLocalFromUtc(pojo.getFollowUp()));
             long currentDate = System.currentTimeMillis();
 
             String str_date = pojo.getFollowUp();
@@ -368,7 +368,7 @@ public class Global_function {
             AlarmManager alarmManager = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
             // RTC_WAKEUP wakes the device at that wall-clock instant. A time already in the past
             // fires at once.
-            alarmManager.set(AlarmManager.RTC_WAKEUP, currentTime, sender);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, followUpTime, sender);
         }
 
     }

@@ -41,11 +41,11 @@ public class NotificationActivity extends Activity {
         }
         else
         {
-            Intent intent1=new Intent(this,ContactManger.class);
+            Intent contactManagerIntent=new Intent(this,ContactManger.class);
             // CLEAR_TOP reuses an existing contact manager in the task and drops the activities
             // above it, instead of stacking a new copy.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent1);
+            contactManagerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(contactManagerIntent);
         }
     }
 }

@@ -29,9 +29,9 @@ public class OrderQuotesListAdapter extends BaseAdapter {
 	}
 
 	
-	public OrderQuotesListAdapter(Context mContext,ArrayList<OrderDetailPojo> alQuotationNumber,ArrayList<String> alOrderDate,ArrayList<String> alTotalExtendedPrice) {
+	public OrderQuotesListAdapter(Context mContext,ArrayList<OrderDetailPojo> alOrderDetail,ArrayList<String> alOrderDate,ArrayList<String> alTotalExtendedPrice) {
 		 
-		alOrderDetail = alQuotationNumber;
+		this.alOrderDetail = alOrderDetail;
 		_orderDate = alOrderDate;
 		_totalExtendedPrice = alTotalExtendedPrice;
 
