@@ -284,7 +284,6 @@ public class Add_update_contact_manager extends Activity implements View.OnClick
 		if (pDialog != null) {
 			pDialog.dismiss();
 		}
-		pDialog = null;
 		pDialog = new ProgressDialog(Add_update_contact_manager.this);
 		pDialog.setMessage(message);
 		pDialog.setCancelable(true);

@@ -54,7 +54,6 @@ public  class BaseActivity extends ListActivity
         {
             pDialog.dismiss();
         }
-        pDialog = null;
         pDialog = new ProgressDialog(BaseActivity.this);
         pDialog.setMessage(message);
         pDialog.setCanceledOnTouchOutside(false);

@@ -619,8 +619,7 @@ public class CustomerInfoActivity extends FragmentActivity implements  OnClickLi
 			// str_list.get(i) is always the description of locationList.get(i).
 			locationList = new ArrayList<UpdateLocationPojo>();
 			str_list=new ArrayList<String>();
-			Object o = result;
-			System.out.print(o);
+			System.out.print(result);
 			try {
 				JSONObject mainObj = new JSONObject(result);
 				JSONArray array=mainObj.getJSONArray("predictions");

@@ -496,7 +496,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    String item = (String) listItems.get(position);
+                    String item = listItems.get(position);
                     if(!item.equals("Cancel")){
                         if(item.equals("City")){
                             // The lowercase word is both shown in the input dialog and sent as the
@@ -521,7 +521,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Location_pojo item = (Location_pojo)multiple_location_list.get(position);
+                    Location_pojo item = multiple_location_list.get(position);
                     sendRequest(item.getLatitide(), item.getLongitude());
                     alertDialogObject.dismiss();
                 }
@@ -902,7 +902,6 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
             holder.btHistory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String Id = alAdapter.get(position).getId();
                     // The chosen contact reaches the next screen through TinyDB rather than intent
                     // extras.
                     db.putString(Constants.KEY_SHARED_CONTACT_HEADER, alAdapter.get(position).getName());
@@ -948,18 +947,17 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
             }
 
             Log.e("SCROLL_STATUS",alAdapterExpended.toString());
-            final ViewHolder holder1 = holder;
             holder.ivExpandItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The view and the flag are updated together, so the state survives scrolling.
                     if(!alAdapterExpended.get(index)){
-                        holder1.llRootExpandView.setVisibility(View.VISIBLE);
-                        holder1.ivExpandItem.setImageResource(R.drawable.ic_action_expand);
+                        holder.llRootExpandView.setVisibility(View.VISIBLE);
+                        holder.ivExpandItem.setImageResource(R.drawable.ic_action_expand);
                         alAdapterExpended.set(index, true);
                     }else if(alAdapterExpended.get(index)){
-                        holder1.llRootExpandView.setVisibility(View.GONE);
-                        holder1.ivExpandItem.setImageResource(R.drawable.ic_action_collapse);
+                        holder.llRootExpandView.setVisibility(View.GONE);
+                        holder.ivExpandItem.setImageResource(R.drawable.ic_action_collapse);
                         alAdapterExpended.set(index, false);
                     }
                     Log.e("CLICK_STATUS",alAdapterExpended.toString());
@@ -969,7 +967,6 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
             holder.llRootItemInfoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LatLng location = alAdapter.get(position).getLocation();
                     // Tapping a row centers the map on that item at zoom 10.
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(alAdapter.get(position).getLocation(), 10));
                 }

@@ -141,8 +141,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             alTotalExtendedPrice.clear();
             for (int i = 0; i < tyepData.length(); i++) {
                 alItemId.add(tyepData.getJSONObject(i).getString("itemId"));
-                String rawOrderQuantity = tyepData.getJSONObject(i).getString("orderQty");
-                alOrderQuantity.add(rawOrderQuantity);
+                alOrderQuantity.add(tyepData.getJSONObject(i).getString("orderQty"));
                 alTotalExtendedPrice.add("$" + tyepData.getJSONObject(i).getString("totalExtendedPrice"));
             }
             LayoutInflater inflater = getLayoutInflater();

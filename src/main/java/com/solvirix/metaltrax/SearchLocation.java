@@ -299,7 +299,6 @@ public class SearchLocation extends AppCompatActivity implements SearchView.OnQu
         if (pDialog != null) {
             pDialog.dismiss();
         }
-        pDialog = null;
         pDialog = new ProgressDialog(SearchLocation.this);
         pDialog.setMessage(msg);
         pDialog.setCanceledOnTouchOutside(false);
@@ -334,16 +333,6 @@ public class SearchLocation extends AppCompatActivity implements SearchView.OnQu
                         // passed on to the URL builder; an empty list fails in get(0) and is shown
                         // through finishDataLoadingWithError.
                         addresses = geocoder.getFromLocation(Double.parseDouble(lat), Double.parseDouble(lng), 1); // 1 for only 1 address line
-                        String address = addresses.get(0).getAddressLine(0);
-                        String city = addresses.get(0).getLocality();
-                        String state = addresses.get(0).getAdminArea();
-                        String country = addresses.get(0).getCountryName();
-                        String postalCode = addresses.get(0).getPostalCode();
-                        String knownName = addresses.get(0).getFeatureName();
-
-                        // Missing parts become empty strings, e.g. city "Springfield", state null
-                        // and postal code "12345" give "Springfield,,12345".
-                        String zipCode = replaceNull(city) + "," + replaceNull(state) + "," + replaceNull(postalCode);
 
                         // Updating location to server
                         if (listType.equals(Constants.fromProspect)) {

@@ -216,9 +216,7 @@ public class ShowRecordActivity extends BaseActivity implements OnClickListener,
                     alShowNumber.add(qNo);
                     alOrderDetail.add(new OrderDetailPojo(qNo, "quotation_no"));
                 }
-                String rawOrderDate = tyepData.getJSONObject(i).getString("orderDate");
-
-                alOrderDate.add(rawOrderDate);
+                alOrderDate.add(tyepData.getJSONObject(i).getString("orderDate"));
                 alTotalExtendedPrice.add(tyepData.getJSONObject(i).getString("totalExtendedPrice"));
             }
             OnItemClickListener itemListener = new OnItemClickListener() {

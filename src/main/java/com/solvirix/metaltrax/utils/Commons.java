@@ -100,12 +100,10 @@ public class Commons {
         int iMarkWidth = 38;
         Bitmap bitmap = null;
         BitmapDrawable bitmapdraw;
-        {
-            bitmapdraw = (BitmapDrawable) mContext.getResources().getDrawable(
-                    markerResourceId);
-            bitmap = Bitmap.createScaledBitmap(bitmapdraw.getBitmap(),
-                    iMarkWidth, iMarkHeight, false);
-        }
+        bitmapdraw = (BitmapDrawable) mContext.getResources().getDrawable(
+                markerResourceId);
+        bitmap = Bitmap.createScaledBitmap(bitmapdraw.getBitmap(),
+                iMarkWidth, iMarkHeight, false);
         return bitmap;
     }
 

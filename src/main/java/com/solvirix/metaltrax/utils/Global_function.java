@@ -352,12 +352,7 @@ public class Global_function {
             // The UTC follow-up is rendered as local text and then parsed as local, which yields
             // the correct absolute instant.
             long followUpTime=getMiliseconds(Global_function.getLocalFromUtc(pojo.getFollowUp()));
-            long currentDate = System.currentTimeMillis();
-
-            String str_date = pojo.getFollowUp();
-
-
-            System.out.print(str_date);
+            System.out.print(pojo.getFollowUp());
             Intent intent = new Intent(act, AlarmReceiver.class);
             intent.putExtra("note", pojo.getNote());
             intent.putExtra("company", pojo.getCompany_name());

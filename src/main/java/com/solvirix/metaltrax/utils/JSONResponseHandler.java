@@ -16,9 +16,7 @@ class JSONResponseHandler implements ResponseHandler<String> {
 	public String handleResponse(HttpResponse response)
 			throws ClientProtocolException, IOException {
 
-		String JSONResponseStr = null;
-		JSONResponseStr = new BasicResponseHandler().handleResponse(response);
-		return JSONResponseStr;
+		return new BasicResponseHandler().handleResponse(response);
 	}
 
 }
