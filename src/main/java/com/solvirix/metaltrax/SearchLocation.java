@@ -381,21 +381,6 @@ public class SearchLocation extends AppCompatActivity implements SearchView.OnQu
     }
 
     /**
-     * This function returns an empty string in place of null
-     *
-     * @param st input string which has to replace
-     * @return - String Value
-     */
-
-    public String replaceNull(String st) {
-        if (st == null) {
-            return "";
-        } else {
-            return st;
-        }
-    }
-
-    /**
      * This function looks up the address for the given Latitude and Longitude
      *
      * @param originalLat Latitude as a string
